@@ -1,0 +1,5 @@
+package com.telteza.nxvideoplayer;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
