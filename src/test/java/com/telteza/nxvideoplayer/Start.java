@@ -3,7 +3,6 @@ package com.telteza.nxvideoplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +20,8 @@ public class Start {
 		VideoList list = VideoPlayerTest.start(VideoList.class, null);
 		ListAdapter adapter = list.getListAdapter();
 		System.out.println("VideoList: " + adapter.getCount() + " videos");
-		for (int row = 0; row < adapter.getCount(); row++) {
-			android.view.View view = adapter.getView(row, null, list.getListView());
-			System.out.println("  " + ((TextView) view.findViewById(android.R.id.text1)).getText() + "  "
-					+ ((TextView) view.findViewById(android.R.id.text2)).getText());
-		}
+		for (int row = 0; row < adapter.getCount(); row++)
+			System.out.println("  " + VideoPlayerTest.row(list, row));
 		if (adapter.getCount() > 0) {
 			VideoPlayer player = VideoPlayerTest.tapRow(list, 0);
 			System.out.println("VideoPlayer: total time " + player.tvTotalTime.getText() + ", playing "

@@ -59,6 +59,13 @@ public class VideoPlayerTest {
 		return controller.get();
 	}
 
+	/** What a row of the launcher's list shows: its title and its duration. */
+	static String row(VideoList list, int row) {
+		View view = list.getListAdapter().getView(row, null, list.getListView());
+		return ((TextView) view.findViewById(android.R.id.text1)).getText() + "  "
+				+ ((TextView) view.findViewById(android.R.id.text2)).getText();
+	}
+
 	/** Taps a row of the launcher's list and opens the player that it starts. */
 	static VideoPlayer tapRow(VideoList list, int row) {
 		shadowOf(list.getListView()).performItemClick(row);
@@ -98,10 +105,8 @@ public class VideoPlayerTest {
 		assertEquals(2, adapter.getCount());
 		assertEquals(2, AppConstants.videoDetails.size());
 		assertEquals(Integer.parseInt(added.get(1).getLastPathSegment()), AppConstants.videoDetails.get(1).getId());
-		View row = adapter.getView(1, null, list.getListView());
-		assertEquals("Trailer", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		// minutes past 59 are not carried into hours
-		assertEquals("62:05", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+		assertEquals("Trailer  62:05", row(list, 1));
 		assertEquals("02:05", AppConstants.videoDetails.get(0).getDisplayDuration());
 	}
 
