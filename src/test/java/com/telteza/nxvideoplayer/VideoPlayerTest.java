@@ -13,7 +13,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -175,8 +174,8 @@ public class VideoPlayerTest {
 	public void updaterFollowsThePlayingPosition() throws Exception {
 		open(1);
 		player.videoView.seekTo(3723000);
-		long end = SystemClock.uptimeMillis() + 5000;
-		while (!"01:02:03".equals(player.tvCurrentTime.getText().toString()) && SystemClock.uptimeMillis() < end)
+		long end = System.currentTimeMillis() + 5000;
+		while (!"01:02:03".equals(player.tvCurrentTime.getText().toString()) && System.currentTimeMillis() < end)
 			Thread.sleep(50);
 		assertEquals("01:02:03", player.tvCurrentTime.getText().toString());
 		assertEquals(3723000, player.sb_player.getProgress());
