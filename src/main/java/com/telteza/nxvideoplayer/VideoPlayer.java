@@ -34,12 +34,12 @@ public class VideoPlayer extends Activity implements OnClickListener {
 	ImageView iv_play,iv_next,iv_prv,iv_Share,iv_hide;
 	int uiOptions;
 	RelativeLayout rl_layer;
-	public boolean playFlag;
+	public volatile boolean playFlag;
 	VideoView videoView;
 	SeekBar sb_player;
 	int vDuration ;
 	TextView tvCurrentTime,tvTotalTime;
-	ProgressBarUpdater pbarUpdater;
+	volatile ProgressBarUpdater pbarUpdater;
 	
 	private InterstitialAd interstitial;
 	AdView mAdView;
@@ -264,20 +264,22 @@ public class VideoPlayer extends Activity implements OnClickListener {
 	protected void onResume() {
 		super.onResume();
 		videoView.start();
-		playFlag=true;
+		// The updater ended when onPause cleared playFlag, so a fresh one takes over.
+		pbarUpdater = new ProgressBarUpdater();
 	
 	}
 
 	/**
-	 * Polls the position once a second while playFlag is true, then updates the seek bar and the
-	 * current time text.
+	 * Polls the position once a second while playFlag is true and it is the latest updater, then
+	 * updates the seek bar and, on the UI thread, the current time text.
 	 */
 	private class ProgressBarUpdater extends Thread {
 		
 		
 		public ProgressBarUpdater() {
-			// Must be true before start(), or run() exits at once.
+			// Must be set before start(), or run() exits at once. Any older updater ends at its next check.
 			playFlag = true;
+			pbarUpdater = this;
 			start();
 			Log.i("mvp", "Max Duration set to " + vDuration);
 			// Sets the seek bar scale to the item length in ms. It runs after start(), so the
@@ -289,7 +291,7 @@ public class VideoPlayer extends Activity implements OnClickListener {
 
 		@Override
 		public void run() {
-			while (playFlag ) {
+			while (playFlag && pbarUpdater == this) {
 				
 				Log.i("mvp", "current position is "
 						+ videoView.getCurrentPosition());
@@ -317,7 +319,13 @@ public class VideoPlayer extends Activity implements OnClickListener {
 						hour="0"+hours;
 					else
 						hour=hours+"";
-					tvCurrentTime.setText(hour+":"+mint+":"+sec);
+					final String text = hour+":"+mint+":"+sec;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							tvCurrentTime.setText(text);
+						}
+					});
 					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -367,8 +375,8 @@ public class VideoPlayer extends Activity implements OnClickListener {
 					
 					Log.i("Diration.","......."+vDuration);
 
-					// Called directly to stop playback and clear playFlag, so the old updater
-					// exits before playVideo starts a new one.
+					// Called directly to stop playback and clear playFlag. The old updater ends at
+					// its next check, as playVideo starts a new one.
 					onDestroy();
 					iv_play.setImageResource(R.drawable.play_butt);
 					playVideo(MediaStore.Video.Media.EXTERNAL_CONTENT_URI + "/"+id);	

@@ -13,7 +13,10 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -129,8 +132,9 @@ public class VideoPlayerTest {
 	}
 
 	@Test
-	public void playButtonPausesThenResumes() {
+	public void playButtonPausesThenResumes() throws Exception {
 		open(0);
+		Thread first = player.pbarUpdater;
 		player.iv_play.performClick();
 		assertEquals(ShadowVideoView.PAUSE, video().getCurrentVideoState());
 		assertEquals(R.drawable.pause, icon());
@@ -140,6 +144,9 @@ public class VideoPlayerTest {
 		assertEquals(R.drawable.play_butt, icon());
 		assertTrue(player.playFlag);
 		assertTrue(((Thread) player.pbarUpdater).isAlive());
+		// resumed before the first updater's next check: that one still ends
+		first.join(3000);
+		assertFalse(first.isAlive());
 	}
 
 	@Test
@@ -173,11 +180,22 @@ public class VideoPlayerTest {
 	@Test
 	public void updaterFollowsThePlayingPosition() throws Exception {
 		open(1);
+		final Thread[] setOn = new Thread[1];
+		player.tvCurrentTime.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				setOn[0] = Thread.currentThread();
+			}
+		});
 		player.videoView.seekTo(3723000);
 		long end = System.currentTimeMillis() + 5000;
-		while (!"01:02:03".equals(player.tvCurrentTime.getText().toString()) && System.currentTimeMillis() < end)
+		while (!"01:02:03".equals(player.tvCurrentTime.getText().toString()) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals("01:02:03", player.tvCurrentTime.getText().toString());
+		assertEquals(Looper.getMainLooper().getThread(), setOn[0]);
 		assertEquals(3723000, player.sb_player.getProgress());
 	}
 
@@ -251,15 +269,17 @@ public class VideoPlayerTest {
 	}
 
 	@Test
-	public void lifecyclePausesResumesAndStops() {
+	public void lifecyclePausesResumesAndStops() throws Exception {
 		open(0);
 		ActivityController<?> controller = started.remove(started.size() - 1);
 		controller.pause();
 		assertEquals(ShadowVideoView.PAUSE, video().getCurrentVideoState());
 		assertFalse(player.playFlag);
+		((Thread) player.pbarUpdater).join();
 		controller.resume();
 		assertEquals(ShadowVideoView.START, video().getCurrentVideoState());
 		assertTrue(player.playFlag);
+		assertTrue(((Thread) player.pbarUpdater).isAlive());
 		controller.pause().stop().destroy();
 		assertEquals(ShadowVideoView.STOP, video().getCurrentVideoState());
 		assertFalse(player.playFlag);
