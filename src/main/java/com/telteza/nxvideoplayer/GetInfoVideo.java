@@ -18,7 +18,7 @@ public class GetInfoVideo {
 		this.id=id;
 		this.title = title;
 		this.duration = duration;
-		this.displayDuration=durationInSeconds(duration);
+		this.displayDuration=formatDuration(duration);
 	}
 	 
 	public String getTitle() {
@@ -33,7 +33,7 @@ public class GetInfoVideo {
 	 * Formats milliseconds as mm:ss, e.g. 125000 -> "02:05". Minutes are not capped, so 3725000 ->
 	 * "62:05".
 	 */
-	public String durationInSeconds(int dur){
+	public String formatDuration(int dur){
 		int time=dur/1000,min=time/60,sec=time%60;
 		String min1,sec1;
 		min1=Integer.toString(min);

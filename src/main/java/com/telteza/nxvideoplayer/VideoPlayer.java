@@ -216,8 +216,8 @@ public class VideoPlayer extends Activity implements OnClickListener {
 
 	}
 
-	private void playVideo(String songUri) {
-		Uri uri = Uri.parse(songUri);
+	private void playVideo(String videoUri) {
+		Uri uri = Uri.parse(videoUri);
 		
 		// Stops any current item before a new URI is loaded on prev/next.
 		if (videoView.isPlaying()) {
@@ -302,10 +302,10 @@ public class VideoPlayer extends Activity implements OnClickListener {
 				}
 				
 				try {
-					long vCurrentDuration = videoView.getCurrentPosition();
-					int seconds = (int) (vCurrentDuration / 1000) % 60; 
-					int minutes = (int) ((vCurrentDuration / (1000*60)) % 60);  
-					int hours = (int) ((vCurrentDuration / (1000*60*60)) % 24); 
+					long vCurrentPosition = videoView.getCurrentPosition();
+					int seconds = (int) (vCurrentPosition / 1000) % 60; 
+					int minutes = (int) ((vCurrentPosition / (1000*60)) % 60);  
+					int hours = (int) ((vCurrentPosition / (1000*60*60)) % 24); 
 					   String sec,mint,hour;
 					if (seconds<10)
 						sec="0"+seconds;
