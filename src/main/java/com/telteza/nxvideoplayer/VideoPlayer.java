@@ -54,9 +54,9 @@ public class VideoPlayer extends Activity implements OnClickListener {
 		// content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.video_player);
-		tvTotalTime=(TextView) findViewById(R.id.tvTotalTime);
-		tvCurrentTime=(TextView) findViewById(R.id.tvCurrentTime);
-		ibZoom=(Button) findViewById(R.id.ibZoom_videoPlayer);
+		tvTotalTime=findViewById(R.id.tvTotalTime);
+		tvCurrentTime=findViewById(R.id.tvCurrentTime);
+		ibZoom=findViewById(R.id.ibZoom_videoPlayer);
 		decorView = getWindow().getDecorView();
 		
 		
@@ -77,23 +77,23 @@ public class VideoPlayer extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 
-		videoView = (VideoView) findViewById(R.id.vv_videoPlayer);
-		sb_player=(SeekBar) findViewById(R.id.sb_player);
+		videoView = findViewById(R.id.vv_videoPlayer);
+		sb_player=findViewById(R.id.sb_player);
 		
-		iv_play=(ImageView) findViewById(R.id.iv_video_play);
+		iv_play=findViewById(R.id.iv_video_play);
 		iv_play.setOnClickListener(this);
-		iv_next=(ImageView) findViewById(R.id.iv_video_next);
+		iv_next=findViewById(R.id.iv_video_next);
 		iv_next.setOnClickListener(this);
-		iv_prv=(ImageView) findViewById(R.id.iv_video_prv);
+		iv_prv=findViewById(R.id.iv_video_prv);
 		iv_prv.setOnClickListener(this);
 		
-		bt_max=(Button) findViewById(R.id.bt_videomax);
+		bt_max=findViewById(R.id.bt_videomax);
 		
 		bt_max.setOnClickListener(this);
 		
-		iv_Share=(ImageView) findViewById(R.id.iv_share_video_player);
+		iv_Share=findViewById(R.id.iv_share_video_player);
 		iv_Share.setOnClickListener(this);
-		rl_layer=(RelativeLayout) findViewById(R.id.rl_layer);
+		rl_layer=findViewById(R.id.rl_layer);
 		
 		ibZoom.setOnClickListener(new OnClickListener() {
 
@@ -302,10 +302,10 @@ public class VideoPlayer extends Activity implements OnClickListener {
 				}
 				
 				try {
-					long vCurrentPosition = videoView.getCurrentPosition();
-					int seconds = (int) (vCurrentPosition / 1000) % 60; 
-					int minutes = (int) ((vCurrentPosition / (1000*60)) % 60);  
-					int hours = (int) ((vCurrentPosition / (1000*60*60)) % 24); 
+					int vCurrentPosition = videoView.getCurrentPosition();
+					int seconds = (vCurrentPosition / 1000) % 60; 
+					int minutes = ((vCurrentPosition / (1000*60)) % 60);  
+					int hours = ((vCurrentPosition / (1000*60*60)) % 24); 
 					   String sec,mint,hour;
 					if (seconds<10)
 						sec="0"+seconds;
